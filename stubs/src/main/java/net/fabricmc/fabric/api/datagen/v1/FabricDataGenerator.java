@@ -1,0 +1,16 @@
+// Stand-in for Fabric API: a datagen run writing into one output folder.
+package net.fabricmc.fabric.api.datagen.v1;
+
+import java.nio.file.Path;
+
+public class FabricDataGenerator {
+    private final Path output;
+
+    public FabricDataGenerator(Path output) {
+        this.output = output;
+    }
+
+    public Path getOutput() {
+        return output;
+    }
+}
