@@ -3,6 +3,7 @@ package com.milario.system.data;
 import com.milario.system.ClanSystem;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -86,9 +87,11 @@ public final class ClanManager {
             state.cleanupExpiredInvites();
             save();
             ClanSystem.LOGGER.info("Loaded {} clans.", state.clans.size());
-        } catch (IOException exception) {
+        } catch (IOException | JsonParseException exception) {
+            // Gson reports a read failure, such as bytes that are not UTF-8, as a JsonParseException.
             ClanSystem.LOGGER.error("Could not load clans.", exception);
-            // saveFile stays set, so the next save writes this empty state over the file.
+            // saveFile is cleared, so no later save writes this empty state over the file.
+            saveFile = null;
             state = new ClanState();
         }
     }
