@@ -112,13 +112,17 @@ class RulesTest extends HostTest {
     }
 
     @Test
-    void anUnreadableFileIsNeverWrittenOver() throws IOException {
-        host.stop();
+    void anUnreadableOrMalformedFileIsNeverWrittenOver() throws IOException {
         byte[] unreadable = {'{', (byte) 0xff, (byte) 0xfe, '}'};
-        Files.write(clansFile(), unreadable);
-        host = new ConsoleHost(world);
-        assertEquals("(green) Clan Alpha created.", last("Alice /clan create Alpha AL"));
-        host.stop();
-        assertArrayEquals(unreadable, Files.readAllBytes(clansFile()));
+        byte[] truncated = "{\"clans\": {\"Beta\": {\"name\": \"Beta\"".getBytes();
+        for (byte[] content : List.of(unreadable, truncated)) {
+            host.stop();
+            Files.write(clansFile(), content);
+            host = new ConsoleHost(world);
+            assertEquals("(green) Clan Alpha created.", last("Alice /clan create Alpha AL"));
+            host.stop();
+            assertArrayEquals(content, Files.readAllBytes(clansFile()));
+            host = new ConsoleHost(world);
+        }
     }
 }

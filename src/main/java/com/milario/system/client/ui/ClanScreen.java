@@ -197,9 +197,9 @@ public class ClanScreen extends Screen {
 		if (!inside(localX, localY, 54, LIST_TOP - 8, 446, LIST_BOTTOM - LIST_TOP + 12)) {
 			return super.mouseScrolled(mouseX, mouseY, scrollX, scrollY);
 		}
-		// Moves one row per event whatever the amount; only a positive value (wheel up) moves
-		// toward the top.
-		int direction = scrollY > 0 ? -1 : 1;
+		// Moves one row per event whatever the amount; a positive value (wheel up) moves toward
+		// the top, and a sideways-only event (zero) does not move.
+		int direction = scrollY > 0 ? -1 : scrollY < 0 ? 1 : 0;
 		if (activeTab == 1) {
 			// Result stays within 0..maxScroll, e.g. 12 members with 5 visible gives 0..7.
 			membersScroll = clamp(membersScroll + direction, 0, maxScroll(data.members().size(), MEMBER_ROW_HEIGHT));
