@@ -115,14 +115,13 @@ class RulesTest extends HostTest {
     void anUnreadableOrMalformedFileIsNeverWrittenOver() throws IOException {
         byte[] unreadable = {'{', (byte) 0xff, (byte) 0xfe, '}'};
         byte[] truncated = "{\"clans\": {\"Beta\": {\"name\": \"Beta\"".getBytes();
+        host.stop();
         for (byte[] content : List.of(unreadable, truncated)) {
-            host.stop();
             Files.write(clansFile(), content);
             host = new ConsoleHost(world);
             assertEquals("(green) Clan Alpha created.", last("Alice /clan create Alpha AL"));
             host.stop();
             assertArrayEquals(content, Files.readAllBytes(clansFile()));
-            host = new ConsoleHost(world);
         }
     }
 }
