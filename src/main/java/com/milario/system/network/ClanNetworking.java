@@ -8,13 +8,16 @@ import com.milario.system.data.ClanRole;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Optional;
+import java.util.UUID;
 
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
@@ -73,11 +76,11 @@ public final class ClanNetworking {
     private static void setIcon(ServerPlayer player, String icon) {
         Optional<Clan> clan = ClanManager.playerClan(player.getUUID());
         if (clan.isEmpty()) {
-            player.sendSystemMessage(net.minecraft.network.chat.Component.literal("You are not in a clan.").withStyle(ChatFormatting.RED));
+            player.sendSystemMessage(Component.literal("You are not in a clan.").withStyle(ChatFormatting.RED));
             return;
         }
         if (!clan.get().hasPermission(player.getUUID(), ClanRole.OFFICER)) {
-            player.sendSystemMessage(net.minecraft.network.chat.Component.literal("You need Officer or higher to change the clan icon.").withStyle(ChatFormatting.RED));
+            player.sendSystemMessage(Component.literal("You need Officer or higher to change the clan icon.").withStyle(ChatFormatting.RED));
             return;
         }
         // Client input is reduced to a known icon before it is stored, so no arbitrary string is
@@ -94,24 +97,24 @@ public final class ClanNetworking {
     private static void applicationAction(ServerPlayer player, String playerUuid, boolean accept) {
         Optional<Clan> clan = ClanManager.playerClan(player.getUUID());
         if (clan.isEmpty()) {
-            player.sendSystemMessage(net.minecraft.network.chat.Component.literal("You are not in a clan.").withStyle(ChatFormatting.RED));
+            player.sendSystemMessage(Component.literal("You are not in a clan.").withStyle(ChatFormatting.RED));
             return;
         }
         if (!clan.get().hasPermission(player.getUUID(), ClanRole.OFFICER)) {
-            player.sendSystemMessage(net.minecraft.network.chat.Component.literal("You need Officer or higher to manage applications.").withStyle(ChatFormatting.RED));
+            player.sendSystemMessage(Component.literal("You need Officer or higher to manage applications.").withStyle(ChatFormatting.RED));
             return;
         }
         // The UUID arrives as client text. A malformed value ends the action with a message
         // instead of an exception in the network handler.
-        java.util.UUID uuid;
+        UUID uuid;
         try {
-            uuid = java.util.UUID.fromString(playerUuid);
+            uuid = UUID.fromString(playerUuid);
         } catch (IllegalArgumentException exception) {
-            player.sendSystemMessage(net.minecraft.network.chat.Component.literal("Invalid application.").withStyle(ChatFormatting.RED));
+            player.sendSystemMessage(Component.literal("Invalid application.").withStyle(ChatFormatting.RED));
             return;
         }
         boolean changed = accept ? ClanManager.acceptApplication(clan.get(), uuid, player.getGameProfile().name()) : ClanManager.rejectApplication(clan.get(), uuid, player.getGameProfile().name());
-        player.sendSystemMessage(net.minecraft.network.chat.Component.literal(changed ? "Application updated." : "Application no longer exists.").withStyle(changed ? ChatFormatting.GREEN : ChatFormatting.RED));
+        player.sendSystemMessage(Component.literal(changed ? "Application updated." : "Application no longer exists.").withStyle(changed ? ChatFormatting.GREEN : ChatFormatting.RED));
         // The UI is resent whether or not the application changed, so a stale list on the client
         // is refreshed either way.
         sendClanUi(player);
@@ -122,7 +125,7 @@ public final class ClanNetworking {
      * lowercasing independent of the server locale, so an input like "SHIELD" always matches.
      */
     public static String normalizeIcon(String icon) {
-        String value = icon == null ? "" : icon.toLowerCase(java.util.Locale.ROOT);
+        String value = icon == null ? "" : icon.toLowerCase(Locale.ROOT);
         return ICONS.contains(value) ? value : ICONS.getFirst();
     }
 
