@@ -71,7 +71,7 @@ public final class ClanManager {
      * sees valid clans and members, and is then saved back normalized.
      */
     public static void load(MinecraftServer server) {
-        saveFile = server.getWorldPath(LevelResource.ROOT).resolve("clan-system").resolve("clans.json");
+        saveFile = server.getWorldPath(LevelResource.ROOT).resolve(ClanSystem.MOD_ID).resolve("clans.json");
         if (!Files.exists(saveFile)) {
             state = new ClanState();
             save();

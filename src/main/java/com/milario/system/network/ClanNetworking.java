@@ -1,5 +1,6 @@
 package com.milario.system.network;
 
+import com.milario.system.ClanSystem;
 import com.milario.system.data.Clan;
 import com.milario.system.data.ClanManager;
 import com.milario.system.data.ClanMember;
@@ -158,7 +159,7 @@ public final class ClanNetworking {
     }
 
     public record SetClanIconPayload(String icon) implements CustomPacketPayload {
-        public static final Type<SetClanIconPayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath("clan-system", "set_clan_icon"));
+        public static final Type<SetClanIconPayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath(ClanSystem.MOD_ID, "set_clan_icon"));
         public static final StreamCodec<RegistryFriendlyByteBuf, SetClanIconPayload> CODEC = CustomPacketPayload.codec(SetClanIconPayload::write, SetClanIconPayload::read);
 
         private static SetClanIconPayload read(RegistryFriendlyByteBuf buf) {
@@ -177,7 +178,7 @@ public final class ClanNetworking {
     }
 
     public record ApplicationActionPayload(String playerUuid, boolean accept) implements CustomPacketPayload {
-        public static final Type<ApplicationActionPayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath("clan-system", "application_action"));
+        public static final Type<ApplicationActionPayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath(ClanSystem.MOD_ID, "application_action"));
         public static final StreamCodec<RegistryFriendlyByteBuf, ApplicationActionPayload> CODEC = CustomPacketPayload.codec(ApplicationActionPayload::write, ApplicationActionPayload::read);
 
         private static ApplicationActionPayload read(RegistryFriendlyByteBuf buf) {
@@ -198,7 +199,7 @@ public final class ClanNetworking {
     }
 
     public record ClanUiPayload(boolean hasClan, String name, String tag, String description, String icon, int level, int experience, int nextExperience, int bank, int kills, int deaths, String role, boolean canEditIcon, List<MemberInfo> members, List<ClanSummary> clans, int allies, int enemies, int claims, int maxClaims, List<String> perks, List<String> logs, List<ApplicationInfo> applications) implements CustomPacketPayload {
-        public static final Type<ClanUiPayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath("clan-system", "clan_ui"));
+        public static final Type<ClanUiPayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath(ClanSystem.MOD_ID, "clan_ui"));
         public static final StreamCodec<RegistryFriendlyByteBuf, ClanUiPayload> CODEC = CustomPacketPayload.codec(ClanUiPayload::write, ClanUiPayload::read);
 
         public static ClanUiPayload empty() {

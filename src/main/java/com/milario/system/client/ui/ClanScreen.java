@@ -1,5 +1,6 @@
 package com.milario.system.client.ui;
 
+import com.milario.system.ClanSystem;
 import com.milario.system.network.ClanNetworking;
 
 import java.util.List;
@@ -23,7 +24,7 @@ import net.minecraft.world.entity.player.PlayerSkin;
  * In-game clan menu drawn over the clan menu panel texture.
  */
 public class ClanScreen extends Screen {
-	private static final Identifier PANEL_TEXTURE = Identifier.fromNamespaceAndPath("clan-system", "textures/gui/clan_menu_panel.png");
+	private static final Identifier PANEL_TEXTURE = Identifier.fromNamespaceAndPath(ClanSystem.MOD_ID, "textures/gui/clan_menu_panel.png");
 
 	/**
 	 * Panel size is the inner area that all offsets below are measured from.
@@ -517,11 +518,11 @@ public class ClanScreen extends Screen {
 		// buttons and the header.
 		String normalized = ClanNetworking.normalizeIcon(icon);
 		String sizeFolder = small ? "small/" : "";
-		return Identifier.fromNamespaceAndPath("clan-system", "textures/clan_icons/" + sizeFolder + normalized + ".png");
+		return Identifier.fromNamespaceAndPath(ClanSystem.MOD_ID, "textures/clan_icons/" + sizeFolder + normalized + ".png");
 	}
 
 	private static Identifier tinyIconTexture(String icon) {
 		String normalized = ClanNetworking.normalizeIcon(icon);
-		return Identifier.fromNamespaceAndPath("clan-system", "textures/clan_icons/tiny/" + normalized + ".png");
+		return Identifier.fromNamespaceAndPath(ClanSystem.MOD_ID, "textures/clan_icons/tiny/" + normalized + ".png");
 	}
 }
