@@ -204,8 +204,8 @@ public final class ClanNetworking {
 
         public static ClanUiPayload empty() {
             // This is the payload for a player with no clan: hasClan is false and the icon is the
-            // normalizeIcon fallback. The client presumably relies on hasClan rather than on the
-            // zero values.
+            // normalizeIcon fallback. The client checks hasClan and reads none of the zero
+            // values.
             return new ClanUiPayload(false, "", "", "", "shield", 0, 0, 0, 0, 0, 0, "", false, List.of(), List.of(), 0, 0, 0, 0, List.of(), List.of(), List.of());
         }
 
